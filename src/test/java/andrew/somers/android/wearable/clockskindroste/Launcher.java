@@ -37,10 +37,10 @@ public class Launcher {
 
     /** Sets up the engine on the device: null for none, "installed" or "running". */
     static void setEngine(String state) {
-        Context context = RuntimeEnvironment.getApplication();
         if (state == null) {
             return;
         }
+        Context context = RuntimeEnvironment.getApplication();
         PackageInfo engine = new PackageInfo();
         engine.packageName = ENGINE;
         shadowOf(context.getPackageManager()).installPackage(engine);
