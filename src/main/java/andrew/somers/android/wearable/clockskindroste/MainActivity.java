@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
     };
 
     /**
-     * Opens the live wallpaper chooser, or the engine if its service is already running.
+     * Opens the live wallpaper preview of the engine's face, or the engine if its service is already running.
      */
     View.OnClickListener setClockSkinClickListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -48,13 +48,8 @@ public class MainActivity extends Activity {
             // The running check compares the engine_app string against service class names, while
             // the else branch launches by the engine_name package.
             if (!Utils.isServiceRunning(getApplicationContext(), getString(R.string.engine_app))) {
-                // start wallpaper chooser
-                Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-
-                // The chooser is started once with no component, then again with the engine
-                // component added; the second start reuses the same intent object after the first
-                // call.
-                MainActivity.this.startActivity(intent);
+                // start the live wallpaper preview with the engine component preselected
+                Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 
                 intent.putExtra(
                         WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
@@ -131,6 +126,7 @@ public class MainActivity extends Activity {
                         // notification.
                         InputStream istr = getAssets().open("ClockSkin/" + clockSkinName + "/" + "clock_skin_model.png");
                         Bitmap icon = BitmapFactory.decodeStream(new BufferedInputStream(istr));
+                        istr.close();
                         if (Build.VERSION.SDK_INT
                                 >= Build.VERSION_CODES.M) {
                             // Icon-based small icons need API 23 (M); older devices take the

@@ -50,16 +50,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void buttonOpensTheWallpaperChooserWhileTheEngineIsNotRunning() throws Exception {
+    public void buttonOpensTheEngineFacePreviewWhileTheEngineIsNotRunning() throws Exception {
         Launcher.setEngine("installed");
         Activity activity = Launcher.launch();
 
         Launcher.tap(activity, "button1");
-        assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, chooser.getAction());
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.getAction());
         assertEquals(new ComponentName(ENGINE, ENGINE_SERVICE),
-                chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+                preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 
