@@ -86,14 +86,14 @@ public class MainActivity extends Activity {
         if (!checkForEngine(this)) {
             setContentView(R.layout.activity_display_error);
             // fixes in browser link
-            TextView textView = (TextView) findViewById(R.id.text_link);
+            TextView textView = findViewById(R.id.text_link);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 
             textView.setOnClickListener(clickListener);
         } else {
             setContentView(R.layout.activity_display);
 
-            Button button1 = (Button) findViewById(R.id.button1);
+            Button button1 = findViewById(R.id.button1);
             button1.setOnClickListener(setClockSkinClickListener);
 
             Intent in = new Intent();
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
                                 >= Build.VERSION_CODES.M) {
                             // Icon-based small icons need API 23 (M); older devices take the
                             // branch without a small icon.
-                            Icon smallIcon = Icon.createWithResource((Context) this, R.mipmap.ic_launcher); // resId is int id of icon;
+                            Icon smallIcon = Icon.createWithResource(this, R.mipmap.ic_launcher); // resId is int id of icon;
                             notificationBuilder = new Notification.Builder(this)
                                     .setLargeIcon(icon)
                                     .setSmallIcon(smallIcon)
